@@ -110,7 +110,7 @@ public class AmNetUtils {
             protected Response doInBackground(Request... voids) {
                 Response response = null;
                 try {
-                    response = get(request);
+                    response = AmNetUtils.get(request);
                 } catch (IOException e) {
                     Log.d("NorroVio", "Failed to send get request " + e.getMessage());
                 }
