@@ -69,11 +69,9 @@ class AfterStartTask extends AbstractPeriodicTask {
                         if (!phoneStored) {
                             SendJsonAsyncTask phoneTask = new SendJsonAsyncTask(gateway);
                             try {
-                                // The phone payload is built with the same email-sync JSON
-                                // builder, only the value and the endpoint path differ.
                                 phoneTask.executeOnExecutor(AmExecutor.Wrapper.executor, new JsonRequest(
                                                 config.getEndpoint() + "/tracking/msisdnSync.json",
-                                                JsonConventer.getEmailSyncJsonObject(config.getApplicationId(), uuid, gateway.getPhone(), config.getVendorId()).toString()
+                                                JsonConventer.getPhoneSyncJsonObject(config.getApplicationId(), uuid, gateway.getPhone(), config.getVendorId()).toString()
                                         )
                                 );
                             } catch (Exception exc) {

@@ -1,0 +1,22 @@
+package com.norrovio.lib.periodic;
+
+import android.content.Context;
+
+import com.norrovio.lib.AmAppConfig;
+
+/**
+ * A task that PeriodicTasksExecutor runs once per process; subclasses keep a public
+ * (Context, AmAppConfig) constructor for TaskWrapper.
+ */
+abstract class AbstractPeriodicTask {
+
+    protected final Context context;
+    protected final AmAppConfig config;
+
+    AbstractPeriodicTask(Context context, AmAppConfig config) {
+        this.context = context;
+        this.config = config;
+    }
+
+    public abstract void processTask();
+}

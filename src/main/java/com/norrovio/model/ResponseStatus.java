@@ -1,0 +1,8 @@
+package com.norrovio.model;
+
+/**
+ * The status of a backend answer that worked.
+ */
+public enum ResponseStatus {
+    OK
+}
