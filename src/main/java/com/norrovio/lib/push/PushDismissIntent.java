@@ -1,0 +1,21 @@
+package com.norrovio.lib.push;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.norrovio.lib.AmMonitor;
+import com.norrovio.lib.push.inapp.PushCallbackDto;
+import com.norrovio.model.Event;
+
+/**
+ * Receives the delete intent of a push notification and reports the push as dismissed.
+ */
+public class PushDismissIntent extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AmMonitor.sendGcmActionCallbackAsync(context.getApplicationContext(), new PushCallbackDto(intent.getExtras()),
+                PushCallback.DISMISSED, Event.EventType.PUSH_CALLBACK, null);
+    }
+}
