@@ -11,6 +11,7 @@ import android.content.res.Resources
 import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
+import androidx.core.app.JobIntentService
 import androidx.work.Configuration
 import androidx.work.Data
 import androidx.work.ListenableWorker
@@ -57,7 +58,9 @@ class PushLibraryTest {
     private val nm get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private var server: HttpServer? = null
 
+    /** The app's start, as Android does it, for each test; also a fresh shared context for the library. */
     @Before fun startApp() {
+        resetPush()
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         Robolectric.setupContentProvider(QuamerioProvider::class.java)
         server = startPlatform()
@@ -222,12 +225,16 @@ class ReceiversApp : Application() {
     }
 }
 
+/** Robolectric keeps statics across tests: JobIntentService's enqueuers hold an earlier test's JobScheduler. */
+private fun resetPush() =
+    (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
 /** The platform stand-in on the port of the string resource quamerio_platform_url. */
-fun startPlatform(): HttpServer = PushPlatformServer.start(
+private fun startPlatform(): HttpServer = PushPlatformServer.start(
     Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.quamerio_platform_url)).port)
 
 /** Waits until every task handed to TaskRunner so far has run. */
-fun drain() {
+private fun drain() {
     val done = CountDownLatch(1)
     tasks.TaskRunner.execute(Runnable { done.countDown() })
     assertTrue(done.await(10, TimeUnit.SECONDS))
