@@ -1,7 +1,7 @@
 // A replacement for the push platform that the push library (pl.quamerio.push) talks to, for the
 // tests and for a local start: it registers devices, takes user updates, push statuses and stored
 // events, keeps them in memory and answers from what it received.
-// Start: java stubs/server/PushPlatformServer.java 8092  (the port of quamerio_platform_url)
+// Start (README): with stubs/server/Json.java, e.g. by the start command.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -56,18 +56,13 @@ public class PushPlatformServer {
             answer = error("POST only");
         } else {
             try {
-                Object parsed = new Json(body).value();
-                if (!(parsed instanceof Map)) {
-                    throw new IllegalArgumentException("a JSON object is expected");
-                }
-                @SuppressWarnings("unchecked")
-                Map<String, Object> json = (Map<String, Object>) parsed;
+                Map<String, Object> json = Json.object(body);
                 answer = answer(path, json, body);
                 code = answer == null ? 404 : 200;
                 if (answer == null) {
                     answer = error("unknown path " + path);
                 }
-            } catch (IllegalArgumentException e) {
+            } catch (RuntimeException e) {
                 code = 400;
                 answer = error(e.getMessage());
             }
@@ -90,17 +85,17 @@ public class PushPlatformServer {
             case "/devices":
                 devices.put(token, json);
                 keep(path, body);
-                return "{\"token\":" + quote(token) + ",\"devices\":" + devices.size() + "}";
+                return "{\"token\":" + Json.write(token) + ",\"devices\":" + devices.size() + "}";
             case "/users":
                 keep(path, body);
-                return "{\"token\":" + quote(token) + ",\"updates\":" + updates.merge(token, 1, Integer::sum) + "}";
+                return "{\"token\":" + Json.write(token) + ",\"updates\":" + updates.merge(token, 1, Integer::sum) + "}";
             case "/push/status":
-                if (!(json.get("status") instanceof Double)) {
+                if (!(json.get("status") instanceof Number)) {
                     throw new IllegalArgumentException("status must be a number");
                 }
                 keep(path, body);
                 Object pushId = json.get("pushId");
-                return "{\"pushId\":" + (pushId == null ? "null" : quote(pushId.toString()))
+                return "{\"pushId\":" + (pushId == null ? "null" : Json.write(pushId.toString()))
                         + ",\"statuses\":" + received(path).size() + "}";
             default:
                 if (!(json.get("events") instanceof List)) {
@@ -124,146 +119,6 @@ public class PushPlatformServer {
     }
 
     private static String error(String message) {
-        return "{\"error\":" + quote(message) + "}";
-    }
-
-    private static String quote(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
-    }
-
-    /** A small JSON reader: objects as maps, arrays as lists, numbers as doubles. */
-    private static final class Json {
-        private final String s;
-        private int i;
-
-        Json(String s) {
-            this.s = s;
-        }
-
-        Object value() {
-            Object v = read();
-            skip();
-            if (i != s.length()) {
-                throw new IllegalArgumentException("bad JSON at " + i);
-            }
-            return v;
-        }
-
-        private Object read() {
-            skip();
-            if (i >= s.length()) {
-                throw new IllegalArgumentException("bad JSON: unexpected end");
-            }
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                i++;
-                skip();
-                if (peek('}')) {
-                    return map;
-                }
-                do {
-                    skip();
-                    Object key = read();
-                    if (!(key instanceof String)) {
-                        throw new IllegalArgumentException("bad JSON key at " + i);
-                    }
-                    skip();
-                    expect(':');
-                    map.put((String) key, read());
-                    skip();
-                } while (peek(','));
-                expect('}');
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                i++;
-                skip();
-                if (peek(']')) {
-                    return list;
-                }
-                do {
-                    list.add(read());
-                    skip();
-                } while (peek(','));
-                expect(']');
-                return list;
-            }
-            if (c == '"') {
-                StringBuilder sb = new StringBuilder();
-                i++;
-                while (i < s.length() && s.charAt(i) != '"') {
-                    char ch = s.charAt(i++);
-                    if (ch == '\\' && i < s.length()) {
-                        char e = s.charAt(i++);
-                        switch (e) {
-                            case 'n': sb.append('\n'); break;
-                            case 't': sb.append('\t'); break;
-                            case 'r': sb.append('\r'); break;
-                            case 'b': sb.append('\b'); break;
-                            case 'f': sb.append('\f'); break;
-                            case 'u':
-                                if (i + 4 > s.length()) {
-                                    throw new IllegalArgumentException("bad JSON escape at " + i);
-                                }
-                                sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                                i += 4;
-                                break;
-                            default: sb.append(e);
-                        }
-                    } else {
-                        sb.append(ch);
-                    }
-                }
-                expect('"');
-                return sb.toString();
-            }
-            for (String word : new String[] {"true", "false", "null"}) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-                i++;
-            }
-            try {
-                return Double.valueOf(s.substring(start, i));
-            } catch (NumberFormatException e) {
-                throw new IllegalArgumentException("bad JSON at " + start);
-            }
-        }
-
-        private void skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
-
-        private boolean peek(char c) {
-            if (i < s.length() && s.charAt(i) == c) {
-                i++;
-                return true;
-            }
-            return false;
-        }
-
-        private void expect(char c) {
-            if (!peek(c)) {
-                throw new IllegalArgumentException("bad JSON: '" + c + "' expected at " + i);
-            }
-        }
+        return "{\"error\":" + Json.write(message) + "}";
     }
 }
