@@ -254,8 +254,6 @@ public class AmMonitor implements AmMonitoring {
     private void eventStarted(String eventName, AmProperties properties, EventType type) {
         if (!preferencesGateway.getMonitoringAgreement())
             return;
-        // Only updated when monitoring is agreed, so an end event sent after a refused start
-        // measures from an older start, or from 0 on a new instance.
         startTime = System.currentTimeMillis();
         // Step counter and previous module are read and advanced in one call, so each started
         // event takes the next step.
@@ -269,10 +267,11 @@ public class AmMonitor implements AmMonitoring {
     }
 
     /**
-     * Unlike start events, end events are queued even without a monitoring agreement, with step 0
-     * and an empty previous module.
+     * End events are queued with step 0 and an empty previous module.
      */
     private void eventEnded(String eventName, AmProperties properties, EventType type) {
+        if (!preferencesGateway.getMonitoringAgreement())
+            return;
         Event event = new Event(eventName, TimeZone.getDefault().getID(), System.currentTimeMillis(),
                 getActiveMillis(), properties.getPropertiesCopyWithoutType(), type, 0, "");
         SyncEvent syncEvent = new SyncEvent(context, event);

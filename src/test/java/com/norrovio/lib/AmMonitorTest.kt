@@ -117,6 +117,7 @@ class AmMonitorTest {
         val monitor = monitor()
         monitor.syncMonitoringAgreement(false)
         monitor.eventStarted("home", props)
+        monitor.eventEnded("home", props)
         monitor.eventCustom("purchase", props)
         monitor.sendUserProperties(props)
         monitor.sendLocation("54.35", "18.64")
