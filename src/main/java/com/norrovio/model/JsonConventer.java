@@ -41,7 +41,7 @@ public class JsonConventer {
         return params;
     }
 
-    private static JSONObject device(String applicationId, String uuid, String vendorId) throws JSONException {
+    public static JSONObject device(String applicationId, String uuid, String vendorId) throws JSONException {
         return new JSONObject()
                 .put("applicationId", applicationId)
                 .put("vendorId", vendorId)

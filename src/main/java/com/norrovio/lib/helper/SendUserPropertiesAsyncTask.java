@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.norrovio.db.user.properties.UserPropertiesContact;
 import com.norrovio.lib.AmAppConfig;
+import com.norrovio.model.JsonConventer;
 import com.norrovio.model.UserProperties;
 import com.norrovio.net.AmNetUtils;
 import com.norrovio.net.JsonRequest;
@@ -46,10 +47,7 @@ public class SendUserPropertiesAsyncTask extends AsyncTask<Void, Void, Boolean> 
                         .put("value", property.getValue())
                         .put("type", property.getType()));
             }
-            JSONObject body = new JSONObject()
-                    .put("uuid", uuid)
-                    .put("applicationId", config.getApplicationId())
-                    .put("vendorId", config.getVendorId())
+            JSONObject body = JsonConventer.device(config.getApplicationId(), uuid, config.getVendorId())
                     .put("requestType", Request.RequestType.USER_PROPERTIES.name())
                     .put("properties", properties);
             if (!AmNetUtils.postJson(new JsonRequest(config.getEndpoint() + "/tracking/userProperties.json", body.toString()))) {
