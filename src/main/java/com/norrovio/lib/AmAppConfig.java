@@ -205,8 +205,7 @@ public class AmAppConfig {
         } catch (Exception e) {
             mins = 0;
         }
-        // The product is computed in int before widening, so very large minute values overflow.
-        return mins * 60 * 1000;
+        return mins * 60 * 1000L;
     }
 
     /**
@@ -234,7 +233,7 @@ public class AmAppConfig {
         } catch (Exception e) {
             mins = 24 * 60;
         }
-        return mins * 60 * 1000;
+        return mins * 60 * 1000L;
     }
 
     public String getNotificationChannelId() {

@@ -50,7 +50,9 @@ public class AmNetUtils {
             conn = (HttpURLConnection) request.getUrl().openConnection();
         }
         doPostJson(request, conn);
-        return conn.getResponseCode() == 200;
+        boolean accepted = conn.getResponseCode() == 200;
+        conn.disconnect();
+        return accepted;
     }
 
     public static Object postJsonForObject(final JsonRequest request, Class type) throws IOException {
@@ -62,7 +64,9 @@ public class AmNetUtils {
         }
         doPostJson(request, conn);
         Gson gson = new Gson();
-        return gson.fromJson(new InputStreamReader(conn.getInputStream()), type);
+        try (InputStreamReader reader = new InputStreamReader(conn.getInputStream())) {
+            return gson.fromJson(reader, type);
+        }
     }
 
     private static void doPostJson(JsonRequest request, HttpURLConnection conn) throws IOException {
@@ -207,6 +211,7 @@ public class AmNetUtils {
             }
             content.write(buffer, 0, size);
         }
+        inputStream.close();
         return content.toByteArray();
     }
 

@@ -3,6 +3,7 @@ package com.norrovio.db
 import com.norrovio.app
 import com.norrovio.db.user.properties.UserPropertiesContact
 import com.norrovio.model.CustomEvent
+import com.norrovio.model.CustomEventDetailType
 import com.norrovio.model.Event
 import com.norrovio.model.UserProperties
 import com.norrovio.resetLibrary
@@ -12,6 +13,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowCloseGuard
 
 @RunWith(RobolectricTestRunner::class)
 class StorageTest {
@@ -63,5 +65,17 @@ class StorageTest {
         contact.batchDelete(contact.allProperties)
         assertNull(contact.allPropertiesNotSend)
         assertNull(contact.getUserProperty("city"))
+        assertEquals(emptyList<String>(), ShadowCloseGuard.getErrors()
+            .mapNotNull { e -> e.stackTrace.firstOrNull { it.className == UserPropertiesContact::class.java.name }?.methodName })
+    }
+
+    @Test fun userPropertyTypeIsReadAndAFailedReadGivesNull() {
+        val contact = UserPropertiesContact(app)
+        contact.persist(UserProperties("age", "30", "NUMBER"))
+        assertEquals("30" to CustomEventDetailType.NUMBER, contact.getUserPropertyValueType("age").let { it.property to it.type })
+
+        DatabaseManager.getInstance().openConnection(app).writableDatabase.execSQL("DROP TABLE UserProperties")
+        DatabaseManager.getInstance().closeConnection()
+        assertNull(contact.getUserPropertyValueType("age"))
     }
 }

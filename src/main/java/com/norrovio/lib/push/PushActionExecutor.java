@@ -77,7 +77,7 @@ public class PushActionExecutor {
      * Nothing is shown when the type is empty, has no handler, or any required extra is missing.
      */
     public void chooseAction(String type) {
-        Log.d("PushAction", type);
+        Log.d("PushAction", String.valueOf(type));
         if (StringTools.hasLength(type)) {
             PushActionHandler pushActionHandler = actions.get(type);
             if (pushActionHandler != null && validate(extras)) {
@@ -110,6 +110,7 @@ public class PushActionExecutor {
             // retrieve image
             InputStream imageInputStream = (InputStream) url.getContent();
             bigPictureStyle.bigPicture(BitmapFactory.decodeStream(imageInputStream));
+            imageInputStream.close();
 
             notification.setStyle(bigPictureStyle);
 
@@ -268,8 +269,11 @@ public class PushActionExecutor {
 
         String currentSound = extras.getString("sn");
 
-        // Unlike resolveSound, the name is not checked against the pattern here.
-        if(StringTools.hasLength(currentSound)) {
+        // With sound turned off the channel stays silent. Unlike resolveSound, the name is not
+        // checked against the pattern here.
+        if (!config.isSoundActive()) {
+            notificationChannel.setSound(null, null);
+        } else if(StringTools.hasLength(currentSound)) {
             String androidResource = "android.resource://" + context.getPackageName() + "/raw/" + currentSound;
             Uri soundUri = Uri.parse(androidResource);
             notificationChannel.setSound(soundUri, attributes);

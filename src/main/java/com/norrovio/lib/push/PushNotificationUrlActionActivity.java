@@ -30,8 +30,9 @@ public class PushNotificationUrlActionActivity extends AppCompatActivity {
 
         String url = extras.getString("am-deeplink-url");
 
-        // A push without a deeplink URL leaves this activity open and reports nothing.
+        // A push without a deeplink URL closes this activity and reports nothing.
         if (url == null) {
+            finish();
             return;
         }
 

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.norrovio.app
+import com.norrovio.appWithSettings
 import com.norrovio.await
 import com.norrovio.db.EventsGateway
 import com.norrovio.drain
@@ -75,12 +76,14 @@ class PushTest {
     }
 
     @Test fun soundNameGetsItsOwnChannelAndAttachmentTheBigPicture() {
+        PushActionExecutor(extras("N", "sn" to "bell"), appWithSettings("norrovio_notification_sound" to "false")).chooseAction("N")
+        assertNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("NORROVIO_bell").sound)
         PushActionExecutor(extras("N", "sn" to "chime", "att-type" to "image/png", "att-url" to "$host/pic.png"), app).chooseAction("N")
         val shown = notification()!!
         val channel = app.getSystemService(NotificationManager::class.java).getNotificationChannel(shown.channelId)
         assertEquals("NORROVIO_chime" to "android.resource://pl.miderix.app/raw/chime", channel.id to channel.sound.toString())
         assertEquals(8, (shown.extras.get(Notification.EXTRA_PICTURE) as Bitmap).width)
-        assertEquals(listOf("DISPLAYED PUSH_CALLBACK"), callbacks(1))
+        assertEquals(List(2) { "DISPLAYED PUSH_CALLBACK" }, callbacks(2))
     }
 
     @Test fun missingExtraOrUnknownTypeShowsNothing() {

@@ -116,8 +116,7 @@ public final class UserPropertiesContact {
     }
 
     /**
-     * Returns null when no row has the key. If the query throws, value and type stay empty and
-     * valueOf("") throws IllegalArgumentException after the finally block has run.
+     * Returns null when no row has the key or the query fails.
      */
     public PropertyType getUserPropertyValueType(String key) {
         SQLiteDatabase db = getDb();
@@ -138,6 +137,7 @@ public final class UserPropertiesContact {
             }
         } catch (Exception e) {
             Log.d("NorroVio", "getUserPropertyValue failed ", e);
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -155,7 +155,6 @@ public final class UserPropertiesContact {
         UserProperties userProperties = null;
         Cursor cursor = null;
         SQLiteDatabase db = getDb();
-        cursor = getCursor(db);
         try {
             String selectStatement = "SELECT * FROM " + UserPropertiesEntry.TABLE_NAME + " WHERE key=?";
             cursor = db.rawQuery(selectStatement, new String[]{key});
@@ -183,7 +182,7 @@ public final class UserPropertiesContact {
      */
     public List<UserProperties> getAllProperties() {
         SQLiteDatabase db = getDb();
-        Cursor cursor = getCursor(db);
+        Cursor cursor = null;
         try {
             cursor = getCursor(db);
             cursor.moveToFirst();
@@ -205,7 +204,7 @@ public final class UserPropertiesContact {
      */
     public List<UserProperties> getAllPropertiesNotSend() {
         SQLiteDatabase db = getDb();
-        Cursor cursor = getCursor(db);
+        Cursor cursor = null;
         try {
             String selectStatement = "SELECT * FROM " + UserPropertiesEntry.TABLE_NAME + " WHERE isSend=?";
             cursor = db.rawQuery(selectStatement, new String[]{"0"});
