@@ -40,9 +40,10 @@ object QRCodeGenerator {
                     }
                 }
 
-            // The bitmap uses the requested size, so the matrix is expected to match it.
-            createBitmap(width, height).apply {
-                setPixels(pixels, 0, width, 0, 0, width, height)
+            // The bitmap takes the matrix's size, which exceeds the requested one when the code
+            // has more modules than that.
+            createBitmap(bitMatrix.width, bitMatrix.height).apply {
+                setPixels(pixels, 0, bitMatrix.width, 0, 0, bitMatrix.width, bitMatrix.height)
             }
         } catch (e: Exception) {
             // Any encoding failure also yields null.
