@@ -1,8 +1,8 @@
 package pl.quamerio.push.provider
 
-import androidx.core.view.X0_2
-
 import base.BaseContentProvider
+
+import pl.quamerio.push.PushLog
 
 import setup.PushInitializer
 
@@ -16,7 +16,7 @@ class QuamerioProvider : BaseContentProvider() {
     override fun onCreate(): Boolean {
         context?.let {
             PushInitializer.initialize(it)
-        } ?: X0_2.e("Corvana app cannot be initialized - context is null")
+        } ?: PushLog.e("Corvana app cannot be initialized - context is null")
 
         // Returning false reports that the provider did not load.
         return false

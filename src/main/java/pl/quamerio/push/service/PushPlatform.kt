@@ -3,14 +3,13 @@ package pl.quamerio.push.service
 import android.content.Context
 import android.content.SharedPreferences
 
-import androidx.core.view.X0_2
-
 import java.net.HttpURLConnection
 import java.net.URL
 
 import org.json.JSONArray
 import org.json.JSONObject
 
+import pl.quamerio.push.PushLog
 import pl.quamerio.push.R
 
 /**
@@ -49,7 +48,7 @@ object PushPlatform {
             connection.disconnect()
         }
     }.getOrElse {
-        X0_2.e("Push platform cannot be reached: $it")
+        PushLog.e("Push platform cannot be reached: $it")
         false
     }
 }

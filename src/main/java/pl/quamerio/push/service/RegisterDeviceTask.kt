@@ -2,12 +2,12 @@ package pl.quamerio.push.service
 
 import android.content.Context
 
-import androidx.core.view.X0_2
-
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
 
 import org.json.JSONObject
+
+import pl.quamerio.push.PushLog
 
 /**
  * Registers the device's Firebase token at the platform and stores it for the other tasks.
@@ -20,7 +20,7 @@ class RegisterDeviceTask(context: Context, private val force: Boolean, private v
     override fun run() {
         // Without a FirebaseApp or Play services no token can be had, and registration ends here.
         val token = runCatching { Tasks.await(FirebaseMessaging.getInstance().token) }.getOrElse {
-            X0_2.e("Device cannot be registered - no Firebase token: $it")
+            PushLog.e("Device cannot be registered - no Firebase token: $it")
             onDone?.invoke(false)
             return
         }

@@ -1,11 +1,11 @@
-package androidx.core.view
+package pl.quamerio.push
 
 import android.util.Log
 
 /**
  * The push library's error log.
  */
-object X0_2 {
+object PushLog {
     fun e(message: String) {
         Log.e("QuamerioPush", message)
     }
