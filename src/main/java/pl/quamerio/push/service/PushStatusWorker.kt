@@ -24,7 +24,7 @@ class PushStatusWorker(
         params.inputData.apply {
             val pushId = getString("quamerio-extra-push-id")
             // Seconds since the epoch, e.g. 1700000000123 ms gives 1700000000.
-            val statusTimestamp = b(System.currentTimeMillis() / 1000)
+            val statusTimestamp = isoTimestamp(System.currentTimeMillis() / 1000)
             // A missing status string falls back to 0.
             val statusValue = getString("quamerio-extra-status")?.toEventStatus() ?: 0
             val additionalData = getString("quamerio-extra-details")
