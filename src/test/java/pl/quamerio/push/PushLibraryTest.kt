@@ -212,11 +212,11 @@ class PushLibraryTest {
     }
 }
 
-/** An app that lists its own receiver of incoming messages in the pinned array, as an app may. */
+/** An app that lists its own receiver of incoming messages in quamerio_message_receivers, as an app may. */
 class ReceiversApp : Application() {
     override fun getResources(): Resources = super.getResources().let { base ->
         object : Resources(base.assets, base.displayMetrics, base.configuration) {
-            override fun getStringArray(id: Int) = if (id == 2130903044) arrayOf(RECEIVER) else base.getStringArray(id)
+            override fun getStringArray(id: Int) = if (id == R.array.quamerio_message_receivers) arrayOf(RECEIVER) else base.getStringArray(id)
         }
     }
 

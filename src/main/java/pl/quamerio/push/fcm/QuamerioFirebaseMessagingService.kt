@@ -8,6 +8,8 @@ import com.google.firebase.messaging.RemoteMessage
 
 import notification.PushMessage
 
+import pl.quamerio.push.R
+
 import registration.DeviceRegistration
 
 import serialization.MapSerializer
@@ -30,7 +32,7 @@ open class QuamerioFirebaseMessagingService : FirebaseMessagingService() {
         runCatching {
             // Each entry is a class name in this package, started as an activity for every
             // incoming message.
-            val configs = context.applicationContext.resources.getStringArray(2130903044)
+            val configs = context.applicationContext.resources.getStringArray(R.array.quamerio_message_receivers)
             for (config in configs) {
                 val intent = Intent()
                 intent.action = "pl.quamerio.push.REMOTE_MESSAGE_RECEIVED"
