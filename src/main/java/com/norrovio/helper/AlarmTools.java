@@ -19,15 +19,14 @@ public class AlarmTools {
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE) != null;
     }
 
-    public static void createAlarm(Context context, long interval, int requestCode, PendingIntent PendingIntent) {
+    public static void createAlarm(Context context, long interval, int alarmType, PendingIntent pendingIntent) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // The first argument is the alarm type, not a request code, so the caller's value must be
-        // one of the AlarmManager type constants. The alarm first fires now.
+        // The alarm first fires now.
         alarmManager.setInexactRepeating(
-                requestCode,
+                alarmType,
                 System.currentTimeMillis(),
                 interval,
-                PendingIntent);
+                pendingIntent);
     }
 
     public static PendingIntent createPendingIntent(Context context, Class target, int customRequestCode) {

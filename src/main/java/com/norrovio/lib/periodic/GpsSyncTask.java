@@ -1,5 +1,6 @@
 package com.norrovio.lib.periodic;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.util.Log;
@@ -32,9 +33,9 @@ class GpsSyncTask extends AbstractPeriodicTask {
         // The alarm is created only once; an already scheduled intent with id 2 keeps its original
         // interval and foreground flag.
         if (!AlarmTools.isAlreadyScheduled(context, GPS_INTENT_ID, PeriodicGpsSyncIntent.class)) {
-            int gpsOnlyForeground = config.isGpsForegroundOnly() ? 1 : 0;
+            int alarmType = config.isGpsForegroundOnly() ? AlarmManager.RTC : AlarmManager.RTC_WAKEUP;
             PendingIntent pendingIntent = AlarmTools.createPendingIntent(context, PeriodicGpsSyncIntent.class, GPS_INTENT_ID);
-            AlarmTools.createAlarm(context, config.getGpsIntervalMillis(), gpsOnlyForeground, pendingIntent);
+            AlarmTools.createAlarm(context, config.getGpsIntervalMillis(), alarmType, pendingIntent);
         }
     }
 }
