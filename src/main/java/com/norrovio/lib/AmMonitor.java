@@ -226,9 +226,9 @@ public class AmMonitor implements AmMonitoring {
      * Used for registration ids, emails and phone numbers alike. The first argument must be
      * non-null, since equals is called on it.
      */
-    private boolean alreadySynchronized(String regId, String lastRegIdStoredOnDevice, boolean isThisRegStoredInBackend) {
-        if (regId.equals(lastRegIdStoredOnDevice) && isThisRegStoredInBackend) {
-            Log.i("NorroVio", "Value: " + regId + " is already stored on server");
+    private boolean alreadySynchronized(String value, String lastValueStoredOnDevice, boolean isStoredOnServer) {
+        if (value.equals(lastValueStoredOnDevice) && isStoredOnServer) {
+            Log.i("NorroVio", "Value: " + value + " is already stored on server");
             return true;
         }
         return false;
@@ -257,9 +257,9 @@ public class AmMonitor implements AmMonitoring {
         startTime = System.currentTimeMillis();
         // Step counter and previous module are read and advanced in one call, so each started
         // event takes the next step.
-        StepInfo stepInfoInfo = preferencesGateway.getAndUpdateStepInfo(eventName, type, appConfig);
+        StepInfo stepInfo = preferencesGateway.getAndUpdateStepInfo(eventName, type, appConfig);
         Event event = new Event(eventName, TimeZone.getDefault().getID(), System.currentTimeMillis(),
-                0L, properties.getPropertiesCopyWithoutType(), type, stepInfoInfo.getStep(), stepInfoInfo.getPreviousModuleId());
+                0L, properties.getPropertiesCopyWithoutType(), type, stepInfo.getStep(), stepInfo.getPreviousModuleId());
         SyncEvent syncEvent = new SyncEvent(context, event);
         syncEvent.executeOnExecutor(AmExecutor.Wrapper.executor);
 
@@ -312,8 +312,8 @@ public class AmMonitor implements AmMonitoring {
             JsonRequest request = new JsonRequest(appConfig.getEndpoint() +
                     "/tracking/msisdnSync.json",
                     JsonConventer.getPhoneSyncJsonObject(appConfig.getApplicationId(), amUuid, msisdn, appConfig.getVendorId()).toString());
-            SendJsonAsyncTask sendEmailAsyncTask = new SendJsonAsyncTask(preferencesGateway);
-            sendEmailAsyncTask.executeOnExecutor(AmExecutor.Wrapper.executor, request);
+            SendJsonAsyncTask sendMsisdnAsyncTask = new SendJsonAsyncTask(preferencesGateway);
+            sendMsisdnAsyncTask.executeOnExecutor(AmExecutor.Wrapper.executor, request);
         }
     }
 
@@ -434,8 +434,8 @@ public class AmMonitor implements AmMonitoring {
         JsonRequest request = new JsonRequest(appConfig.getEndpoint() +
                 "/api/contact/updateMonitoredStatus.json",
                 JsonConventer.getAgreementSyncJsonObject(appConfig.getApplicationId(), amUuid, monitoringAgreement, appConfig.getVendorId()).toString());
-        SendJsonAsyncTask sendEmailAsyncTask = new SendJsonAsyncTask(preferencesGateway);
-        sendEmailAsyncTask.executeOnExecutor(AmExecutor.Wrapper.executor, request);
+        SendJsonAsyncTask sendAgreementAsyncTask = new SendJsonAsyncTask(preferencesGateway);
+        sendAgreementAsyncTask.executeOnExecutor(AmExecutor.Wrapper.executor, request);
     }
 
     @Override
