@@ -143,7 +143,7 @@ public class PushActionExecutor {
     }
 
     private void showNotification(PushActionHandler pushActionHandler) {
-        NotificationCompat.Builder builder = createAndShowNotification();
+        NotificationCompat.Builder builder = createNotification();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A false result means the handler only attached a tap action, so the notification is
         // posted. Id 0 is always used, so each new push replaces the previous one.
@@ -163,7 +163,7 @@ public class PushActionExecutor {
         }
     }
 
-    private NotificationCompat.Builder createAndShowNotification() {
+    private NotificationCompat.Builder createNotification() {
         String channelId = config.getNotificationChannelId();
         // From Android 8 the sound belongs to the channel, so a push with a sound name "sn" uses
         // its own channel, e.g. "NORROVIO_chime".
