@@ -63,8 +63,7 @@ public class CustomEventsGateway extends AbstractEventsGateway {
 
     @Override
     protected SQLiteDatabase getDb() {
-        SQLiteDatabase db = DatabaseManager.getInstance().openConnection(context).getReadableDatabase();
-        return db;
+        return DatabaseManager.getInstance().openConnection(context).getReadableDatabase();
     }
 
     @Override

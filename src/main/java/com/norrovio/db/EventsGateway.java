@@ -71,8 +71,7 @@ public class EventsGateway extends AbstractEventsGateway {
 
     @Override
     protected SQLiteDatabase getDb() {
-        SQLiteDatabase db = DatabaseManager.getInstance().openConnection(context).getReadableDatabase();
-        return db;
+        return DatabaseManager.getInstance().openConnection(context).getReadableDatabase();
     }
 
     @Override

@@ -111,7 +111,7 @@ public class AmNetUtils {
     public static void asyncGet(final Request request, final RequestCallback callback) {
         new AsyncTask<Request, Void, Response>() {
             @Override
-            protected Response doInBackground(Request... voids) {
+            protected Response doInBackground(Request... requests) {
                 Response response = null;
                 try {
                     response = AmNetUtils.get(request);
@@ -150,8 +150,7 @@ public class AmNetUtils {
     }
 
     private static HttpsURLConnection getConnection(URL url) throws IOException {
-        HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-        return conn;
+        return (HttpsURLConnection) url.openConnection();
     }
 
     private static Response getHttp(Request request) throws IOException {

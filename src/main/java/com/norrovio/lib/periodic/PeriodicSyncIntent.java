@@ -11,7 +11,6 @@ import com.norrovio.lib.EndpointConnection;
 import com.norrovio.lib.helper.AmExecutor;
 import com.norrovio.lib.helper.BatchSync;
 import com.norrovio.lib.helper.PreferencesGateway;
-import com.norrovio.net.Request;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -52,7 +51,7 @@ public class PeriodicSyncIntent extends WakefulBroadcastReceiver {
     private void doScheduledActions(Context context) {
         new PeriodicUuidMappingUpdate(new BackendGatewayImpl(context)).execute(context);
         // BatchSync runs on the executor, so it may still be running after the lock is released.
-        new BatchSync(context).executeOnExecutor(AmExecutor.Wrapper.executor, new Request[0]);
+        new BatchSync(context).executeOnExecutor(AmExecutor.Wrapper.executor);
     }
 
     private void registerUuid(Context context, String appid, String vendor) {
